@@ -1,0 +1,9 @@
+package com.obvonia.elight.gp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obvonia.elight.gp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 25;
+  public static final String VERSION_NAME = "1.8.8.1";
+}
