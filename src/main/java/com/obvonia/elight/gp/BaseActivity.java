@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.unity3d.player.UnityPlayerActivity;
+import com.synonex.tmd.UnityPlayerNativeActivity;
 
 import java.lang.reflect.InvocationTargetException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseActivity extends UnityPlayerActivity {
+public class BaseActivity extends UnityPlayerNativeActivity {
 
     private static final String TAG = "unityUtilLog"; //google 登陆
     private static Context context;

@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.common.collect.ImmutableList;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -113,8 +114,11 @@ public class GoogleIAP extends BaseGoogleIAP implements PurchasesUpdatedListener
                         product.productId = skuId;
                         product.title = pdd.getTitle();
                         product.desc = pdd.getDescription();
-                        product.price = "111";
-                        product.formatPrice = "111";
+                        ProductDetails.OneTimePurchaseOfferDetails offer = pdd.getOneTimePurchaseOfferDetails();
+                        product.price = BigDecimal.valueOf(offer.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
+                        product.formatPrice = offer.getFormattedPrice();
+                        product.priceCurrencyCode = offer.getPriceCurrencyCode();
+                        product.skuType = pdd.getProductType();
                         db_products.add(product);
                     }
 
