@@ -45,7 +45,7 @@ public class XNotification {
 
             // 注册定时器
             AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-            long nowMilli = SystemClock.elapsedRealtime() + seconds * 1000;
+            long nowMilli = SystemClock.elapsedRealtime() + seconds * 1000L;
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nowMilli, pi);
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(nowMilli);

@@ -69,9 +69,9 @@ public class BaseActivity extends UnityPlayerNativeActivity {
     }
 
     //Unity 调用
-    public void isLogin(String data) {
-        Log.w(TAG, "logoutGoogle " + data);
-        hiGoogle.signOut();
+    public boolean isLogin(String data) {
+        Log.w(TAG, "isLogin " + data);
+        return hiGoogle.isLogin(this);
     }
 
     public void initReview(String value) {

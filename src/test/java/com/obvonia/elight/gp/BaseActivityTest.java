@@ -61,11 +61,12 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void logoutLeavesNoAccountSignedIn() {
+    public void loginCheckKeepsTheAccountAndLogoutEndsIt() {
         BaseActivity.loginGoogle("login");
         answerSignIn(new Intent().putExtra("id", "7").putExtra("idToken", "t"));
+        assertTrue(activity.isLogin("check"));
         activity.logoutGoogle("logout");
-        assertFalse(BaseActivity.hiGoogle.isLogin(activity));
+        assertFalse(activity.isLogin("check"));
     }
 
     @Test
