@@ -65,9 +65,8 @@ public class GoogleIAP extends BaseGoogleIAP implements PurchasesUpdatedListener
                         .setProductType(BillingClient.ProductType.INAPP)//添加商品类型：INAPP（一次性商品），SUBS（订阅形式）
                         .build()
         ));
-        ImmutableList<QueryProductDetailsParams.Product> productList2 = ImmutableList.copyOf(list);
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
-                .setProductList(productList2)
+                .setProductList(ImmutableList.copyOf(list))
                 .build();
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
@@ -206,12 +205,12 @@ public class GoogleIAP extends BaseGoogleIAP implements PurchasesUpdatedListener
                         PrintLog("purchaseMsg:  " + purchaseMsg);
 
 
-                        billingClient.consumeAsync(consumeParams, (responseCode, purchaseToken2) ->
+                        billingClient.consumeAsync(consumeParams, (consumeResult, consumedToken) ->
                         {
-                            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 BuyComplete(purchaseMsg);
                             } else {
-                                CallBackBuyFail(responseCode.getDebugMessage());
+                                CallBackBuyFail(consumeResult.getDebugMessage());
                             }
                         });
                     }
