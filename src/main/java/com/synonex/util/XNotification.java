@@ -45,10 +45,8 @@ public class XNotification {
 
             // 注册定时器
             AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-            long nowMilli = SystemClock.elapsedRealtime() + seconds * 1000L;
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nowMilli, pi);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(nowMilli);
+            long triggerMilli = SystemClock.elapsedRealtime() + seconds * 1000L;
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerMilli, pi);
         }
     }
 
@@ -73,10 +71,10 @@ public class XNotification {
             long tickMilli = c.getTimeInMillis();
             // 今天的时间已过则推迟到明天
             if (tickMilli <= nowMilli)
-                tickMilli += 24 * 60 * 60 * 1000;
+                tickMilli += AlarmManager.INTERVAL_DAY;
 
             tickMilli -= nowMilli - SystemClock.elapsedRealtime();
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, tickMilli, 24 * 60 * 60 * 1000, pi);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, tickMilli, AlarmManager.INTERVAL_DAY, pi);
         }
     }
 
@@ -113,7 +111,7 @@ public class XNotification {
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .build();
 
-        NotificationManager nm = (NotificationManager)ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, notify);
     }
 }
