@@ -140,8 +140,8 @@ public class BaseGoogleIAP {
     boolean CallUnity(String objname, String methodName, String param) {
         try {
             Class<?> c = Class.forName("com.unity3d.player.UnityPlayer");
-            Method get = c.getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
-            get.invoke(c, new Object[]{objname, methodName, param});
+            Method sendMessage = c.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            sendMessage.invoke(c, objname, methodName, param);
             return true;
         } catch (ClassNotFoundException e) {
             System.out.println(e.getMessage());
