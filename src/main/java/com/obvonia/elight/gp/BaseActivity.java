@@ -75,11 +75,11 @@ public class BaseActivity extends UnityPlayerNativeActivity {
     }
 
     public void initReview(String value) {
-        Log.w(TAG, "logoutGoogle " + value);
+        Log.w(TAG, "initReview " + value);
         hiGoogle.initReview();
     }
     public void callReview(String value) {
-        Log.w(TAG, "logoutGoogle " + value);
+        Log.w(TAG, "callReview " + value);
         hiGoogle.callReview();
     }
 
